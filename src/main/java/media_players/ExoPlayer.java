@@ -246,7 +246,7 @@ public class ExoPlayer extends IHMediaPlayer implements Player.EventListener {
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
-
+        notifyPlayerErrorMsg(String.valueOf(error.getCause()), MediaPlayerManager.MediaPlayers.EXO);
     }
 
     @Override

@@ -1,0 +1,14 @@
+package com.facebook.ads;
+
+/** Stand-in for the Facebook Audience Network ad service (not served here): with no ad server nothing fills. The README names it. */
+public final class AdError {
+    private final String errorMessage;
+
+    public AdError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
