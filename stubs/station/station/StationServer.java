@@ -20,11 +20,14 @@ import okio.Buffer;
  * Stand-in for the station's servers, which can't be had here. On 127.0.0.1, where the hosts file
  * given to the test JVM points both names: port 443 serves GET /mobile.json from the file named by
  * the system property "station.mobile.json" (stubs/station/mobile.json if unset; 404 if it is
- * missing), read anew for each request; port 7777 serves the stream, made-up bytes, at any path.
+ * missing), read anew for each request; port 7777 serves the stream, made-up bytes, at any path,
+ * and keeps the path in the system property STREAM_PATH.
  * One certificate covers both names, and the JVM trusts it for this run.
  */
 public final class StationServer {
     public static final String MOBILE_JSON = "station.mobile.json";
+    /** The system property that holds the path of the last stream request. */
+    public static final String STREAM_PATH = "station.stream.path";
 
     private StationServer() {}
 
@@ -62,6 +65,7 @@ public final class StationServer {
         serve(7777, serverCertificates, new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                System.setProperty(STREAM_PATH, request.getPath());
                 System.out.println("station: stream " + request.getPath() + " for " + request.getHeader("User-Agent"));
                 return new MockResponse().setHeader("Content-Type", "audio/mpeg")
                         .setBody(new Buffer().write(new byte[16 * 1024]));
