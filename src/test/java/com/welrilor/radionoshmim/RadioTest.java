@@ -37,6 +37,7 @@ public abstract class RadioTest {
     public void startStation() throws IOException {
         StationServer.start();
         System.clearProperty(StationServer.MOBILE_JSON);
+        System.clearProperty(StationServer.STREAM_PATH);
         canPlay(STREAM);
         canPlay(STREAM + "/live");
     }
