@@ -9,7 +9,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 public final class ExtractorMediaSource {
     private ExtractorMediaSource() {}
 
-    public static final class Factory {
+    public static class Factory {
         private final DataSource.Factory dataSourceFactory;
 
         public Factory(DataSource.Factory dataSourceFactory) {

@@ -1,25 +1,15 @@
 package com.google.android.exoplayer2.source.hls;
 
-import android.net.Uri;
-import android.os.Handler;
-
-import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 
 /** Stand-in for ExoPlayer 2 (not served here): only what media_players.ExoPlayer calls. The README names it. */
 public final class HlsMediaSource {
     private HlsMediaSource() {}
 
-    public static final class Factory {
-        private final DataSource.Factory dataSourceFactory;
-
+    public static final class Factory extends ExtractorMediaSource.Factory {
         public Factory(DataSource.Factory dataSourceFactory) {
-            this.dataSourceFactory = dataSourceFactory;
-        }
-
-        public MediaSource createMediaSource(Uri uri, Handler handler, MediaSourceEventListener listener) {
-            return new MediaSource(uri, dataSourceFactory);
+            super(dataSourceFactory);
         }
     }
 }
