@@ -36,15 +36,11 @@ import station.StationServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
+    public static final String STREAM = "https://stream.radio-station.example:7777";
 
     @Test
     public void start() throws Exception {
-        StationServer.start();
-        // The device's part: the platform MediaPlayer can play the station's streams.
-        for (String url : new String[] {"https://stream.radio-station.example:7777",
-                "https://stream.radio-station.example:7777/live"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
-        }
+        host();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity splash = launch(launch);
@@ -73,11 +69,29 @@ public class RunApp {
         return activity;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
+    /** The host's part before the app starts: the station stand-in is up, and the device can play its streams. */
+    public static void host() throws IOException {
+        StationServer.start();
+        canPlay(STREAM);
+        canPlay(STREAM + "/live");
+    }
+
+    /** The device's part: the platform MediaPlayer can play this URL. */
+    public static void canPlay(String url) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+    }
+
+    /** Runs the main looper until the condition holds, while the network threads work; false after 10 s. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return condition.getAsBoolean();
     }
 
     private static String visible(View view) {

@@ -53,7 +53,7 @@ public class InterruptionsTest extends RadioTest {
     @Test
     public void whenExoCannotOpenTheStreamTheAndroidPlayerPlaysIt() {
         String url = "https://radio-station.example/live"; // the station answers 404 there
-        canPlay(url);
+        RunApp.canPlay(url);
         prefs.edit().putString("URL_RADIO", url).commit();
         MainActivity main = start();
         waitFor(() -> main.mp instanceof AndroidPlayer && main.mp.isPlaying());

@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -21,25 +20,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import station.StationServer;
 
-/** Runs each test as the host runs the app: the station stand-in up, its streams playable by the device. */
+/** Runs each test as the host runs the app (RunApp): the station stand-in up, its streams playable by the device. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class RadioTest {
-    public static final String STREAM = "https://stream.radio-station.example:7777";
+    public static final String STREAM = RunApp.STREAM;
     protected final Application app = RuntimeEnvironment.getApplication();
     protected final SharedPreferences prefs = app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
 
     @Before
     public void startStation() throws IOException {
-        StationServer.start();
+        RunApp.host();
         System.clearProperty(StationServer.MOBILE_JSON);
         System.clearProperty(StationServer.STREAM_PATH);
-        canPlay(STREAM);
-        canPlay(STREAM + "/live");
     }
 
     @After
@@ -47,22 +42,8 @@ public abstract class RadioTest {
         MediaPlayerManager.getInstance().clear();
     }
 
-    /** The device's part: the platform MediaPlayer can play this URL. */
-    public static void canPlay(String url) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
-    }
-
-    /** Runs the main looper until the condition holds, while the network threads work. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(RunApp.waitFor(condition));
     }
 
     protected MainActivity start() {
