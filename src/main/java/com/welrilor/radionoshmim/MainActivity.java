@@ -332,14 +332,14 @@ public class MainActivity extends Activity implements
 
 				am.setStreamVolume(AudioManager.STREAM_MUSIC,
 						am.getStreamVolume(AudioManager.STREAM_MUSIC) + 1, 0);
-				sb.setProgress(am.getStreamVolume(AudioManager.STREAM_MUSIC) + 1);
+				sb.setProgress(am.getStreamVolume(AudioManager.STREAM_MUSIC));
 				break;
 
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 
 				am.setStreamVolume(AudioManager.STREAM_MUSIC,
 						am.getStreamVolume(AudioManager.STREAM_MUSIC) - 1, 0);
-				sb.setProgress(am.getStreamVolume(AudioManager.STREAM_MUSIC) - 1);
+				sb.setProgress(am.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 				break;
 			// Back while playing asks first; otherwise the activity finishes. super.onKeyDown

@@ -119,12 +119,11 @@ public class MainActivityTest extends RadioTest {
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        int up = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-        assertTrue(up > 7);
-        assertEquals(up, main.sb.getProgress());
+        assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(8, main.sb.getProgress());
         main.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) < up);
-        assertEquals(audio.getStreamVolume(AudioManager.STREAM_MUSIC), main.sb.getProgress());
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(7, main.sb.getProgress());
     }
 
     @Test
