@@ -315,8 +315,8 @@ public class ExoPlayer extends IHMediaPlayer implements Player.EventListener {
 
     /**
      * Entering BUFFERING restarts a 2-minute timer that clears the player if it is still not
-     * playing by then. READY, IDLE and ENDED cancel that timer. Only READY sets mIsPlaying to
-     * true.
+     * playing by then. READY, IDLE and ENDED cancel that timer. Only READY with playWhenReady sets
+     * mIsPlaying to true and reports the start.
      */
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -330,9 +330,11 @@ public class ExoPlayer extends IHMediaPlayer implements Player.EventListener {
                 mIsPlaying = false;
                 break;
             case Player.STATE_READY:
-                mIsPlaying = true;
+                mIsPlaying = playWhenReady;
                 cancelCdt();
-                notifyPlayerStartPlaying();
+                if (playWhenReady) {
+                    notifyPlayerStartPlaying();
+                }
                 stateString += "ready";
                 break;
             case Player.STATE_BUFFERING:

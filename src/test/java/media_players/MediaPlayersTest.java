@@ -54,11 +54,13 @@ public class MediaPlayersTest extends RadioTest {
     }
 
     @Test
-    public void exoReadyMeansPlayingAndBufferingTooLongClearsThePlayer() {
+    public void exoReadyMeansPlayingUnlessPausedAndBufferingTooLongClearsThePlayer() {
         ExoPlayer exo = new ExoPlayer(app, STREAM);
         exo.setIHMediaPlayerCallback(callback);
         exo.onPlayerStateChanged(true, Player.STATE_READY);
         assertTrue(exo.isPlaying());
+        exo.onPlayerStateChanged(false, Player.STATE_READY);
+        assertFalse(exo.isPlaying());
         assertEquals(List.of("start"), events);
 
         exo.onPlayerStateChanged(true, Player.STATE_BUFFERING);
