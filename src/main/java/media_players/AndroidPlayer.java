@@ -23,6 +23,8 @@ public class AndroidPlayer extends IHMediaPlayer implements
     WeakReference<Context> contextWeakReference;
     boolean mIsPlaying = false;
     boolean mIsBuffering = false;
+    boolean mIsPreparing = false;
+    boolean mIsPrepared = false;
     String url;
 
     /**
@@ -76,12 +78,12 @@ public class AndroidPlayer extends IHMediaPlayer implements
     public void play() {
         Log.i(TAG, "play: ");
         if (mp != null) {
-            if (!mp.isPlaying()) {
+            if (mIsPrepared) {
                 mIsPlaying = true;
                 mp.start();
             }
-            else {
-                mp.prepareAsync();
+            else if (!mIsPreparing) {
+                prepareAsync();
             }
         }
     }
@@ -135,6 +137,7 @@ public class AndroidPlayer extends IHMediaPlayer implements
     public void prepareAsync() {
         Log.i(TAG, "prepareAsync: ");
         if (mp != null) {
+            mIsPreparing = true;
             mp.prepareAsync();
         }
     }
@@ -184,6 +187,7 @@ public class AndroidPlayer extends IHMediaPlayer implements
         Log.i(TAG, "onPrepared: ");
         mIsPlaying = true;
         mIsBuffering = false;
+        mIsPrepared = true;
         mediaPlayer.start();
         notifyPlayerStartPlaying();
     }

@@ -100,6 +100,18 @@ public class MediaPlayersTest extends RadioTest {
     }
 
     @Test
+    public void androidPlayerPlayPreparesOnceAndStartsOnlyWhenPrepared() {
+        AndroidPlayer player = new AndroidPlayer(app, STREAM);
+        shadowOf(player.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        player.play();
+        player.play();
+        shadowOf(Looper.getMainLooper()).idle();
+        player.play();
+        assertTrue(player.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player.mp).getState());
+    }
+
+    @Test
     public void androidPlayerPausesForACallAndPlaysWhenIdle() {
         AndroidPlayer player = prepared();
         for (int state : new int[] {TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK}) {
