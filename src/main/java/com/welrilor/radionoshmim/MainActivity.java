@@ -44,8 +44,8 @@ import media_players.MediaPlayerManager;
 
 /**
  * Main radio screen. The player is taken from the MediaPlayerManager singleton and can outlive
- * this activity. isStop is true while the user wants playback; the call listener uses it to decide
- * whether to resume.
+ * this activity. isPlayRequested is true while the user wants playback; the call listener uses it to
+ * decide whether to resume.
  */
 public class MainActivity extends Activity implements
 		View.OnClickListener, SeekBar.OnSeekBarChangeListener, IHMediaPlayer.IHMediaPlayerCallback , RadioUrlFetcher.RadioURLFetchCallback {
@@ -67,7 +67,7 @@ public class MainActivity extends Activity implements
 	Button website;
 	AudioManager am;
 	boolean firsttime = true;
-	boolean isStop = false;
+	boolean isPlayRequested = false;
 	TelephonyManager telephonyManager;
 	PhoneStateListener listener;
 	private AdView adView; // facebook ad view
@@ -199,7 +199,7 @@ public class MainActivity extends Activity implements
 					// onPlayerStartPlaying.
 					if (mp.isBuffering()) {
 						mp.play();
-						isStop = true;
+						isPlayRequested = true;
 						statusBarMassage();
 						play.setVisibility(View.GONE);
 						stop.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class MainActivity extends Activity implements
 						mp.stop();
 						playNow();
 						pb.setVisibility(View.VISIBLE);
-						isStop = true;
+						isPlayRequested = true;
 					}
 
 				}
@@ -216,13 +216,13 @@ public class MainActivity extends Activity implements
 			case R.id.stopradio: // if playing stop, then show the play button
 				if (mp.isPlaying()) {
 					mp.stop();
-					isStop = false;
+					isPlayRequested = false;
 					// Id 0 is the same id statusBarMassage posts with.
 					nm.cancel(0);
 					play.setVisibility(View.VISIBLE);
 					stop.setVisibility(View.INVISIBLE);
 				} else {
-					isStop = false;
+					isPlayRequested = false;
 					play.setVisibility(View.VISIBLE);
 					stop.setVisibility(View.INVISIBLE);
 				}
@@ -257,7 +257,7 @@ public class MainActivity extends Activity implements
 			@Override
 			public void run()
 			{
-				isStop = true;
+				isPlayRequested = true;
 				play.setVisibility(View.GONE);
 				stop.setVisibility(View.VISIBLE);
 				pb.setVisibility(View.GONE);
@@ -394,7 +394,7 @@ public class MainActivity extends Activity implements
 
 	/**
 	 * Ringing or off-hook pauses playback and removes the notification. Idle resumes only if the
-	 * user had started the radio (isStop) and it is not already playing.
+	 * user had started the radio (isPlayRequested) and it is not already playing.
 	 */
 	private void setOnCallListener() {
 
@@ -403,7 +403,7 @@ public class MainActivity extends Activity implements
 			public void onCallStateChanged(int state, String incomingNumber) {
 				switch (state) {
 					case TelephonyManager.CALL_STATE_IDLE:
-						if (mp.isPlaying() == false && isStop) {
+						if (mp.isPlaying() == false && isPlayRequested) {
 							mp.play();
 							statusBarMassage();
 
@@ -528,7 +528,7 @@ public class MainActivity extends Activity implements
 					public void onClick(DialogInterface dialog, int id) {
 						// if this button is clicked, stop the radio and close
 						// current activity
-						isStop = false;
+						isPlayRequested = false;
 						mp.stop();
 						MediaPlayerManager.getInstance().clear();
 						firsttime = false;
@@ -545,7 +545,7 @@ public class MainActivity extends Activity implements
 					public void onClick(DialogInterface dialog, int id) {
 						// if this button is clicked, close the activity
 						// and keep the radio playing
-						isStop = false;
+						isPlayRequested = false;
 						finish();
 					}
 				});
