@@ -200,7 +200,7 @@ public class MainActivity extends Activity implements
 					if (mp.isBuffering()) {
 						mp.play();
 						isPlayRequested = true;
-						statusBarMassage();
+						statusBarMessage();
 						play.setVisibility(View.GONE);
 						stop.setVisibility(View.VISIBLE);
 					} else {
@@ -217,7 +217,7 @@ public class MainActivity extends Activity implements
 				if (mp.isPlaying()) {
 					mp.stop();
 					isPlayRequested = false;
-					// Id 0 is the same id statusBarMassage posts with.
+					// Id 0 is the same id statusBarMessage posts with.
 					nm.cancel(0);
 					play.setVisibility(View.VISIBLE);
 					stop.setVisibility(View.INVISIBLE);
@@ -261,7 +261,7 @@ public class MainActivity extends Activity implements
 				play.setVisibility(View.GONE);
 				stop.setVisibility(View.VISIBLE);
 				pb.setVisibility(View.GONE);
-				statusBarMassage();
+				statusBarMessage();
 
 			}
 		});
@@ -405,7 +405,7 @@ public class MainActivity extends Activity implements
 					case TelephonyManager.CALL_STATE_IDLE:
 						if (mp.isPlaying() == false && isPlayRequested) {
 							mp.play();
-							statusBarMassage();
+							statusBarMessage();
 
 						}
 						break;
@@ -438,7 +438,7 @@ public class MainActivity extends Activity implements
 	 * on top. Below Honeycomb, setLatestEventInfo is reached by reflection, because newer SDKs no
 	 * longer have that method. Failures there are only printed.
 	 */
-	public void statusBarMassage() {
+	public void statusBarMessage() {
 		Intent notificationIntent = new Intent(this, MainActivity.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -447,15 +447,15 @@ public class MainActivity extends Activity implements
 		String text = getString(R.string.title_bar_two);
 		String text2 = getString(R.string.title_bar);
 
-		Notification notifacation; // diff notifications for diff sdk
+		Notification notification; // diff notifications for diff sdk
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
-			notifacation = new Notification();
-			notifacation.icon = R.drawable.logonm;
+			notification = new Notification();
+			notification.icon = R.drawable.logonm;
 
 			try {
-				Method method = notifacation.getClass().getMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
-				method.invoke(notifacation, this, text2, text, intent);
+				Method method = notification.getClass().getMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
+				method.invoke(notification, this, text2, text, intent);
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
 			} catch (NoSuchMethodException e) {
@@ -465,12 +465,12 @@ public class MainActivity extends Activity implements
 			}
 		}
 		else
-			notifacation = new Notification.Builder(this)
+			notification = new Notification.Builder(this)
 					.setContentIntent(intent).setSmallIcon(R.drawable.logonm) // status icon
 					.setContentTitle(text2).build()
 
 			;
-				nm.notify(0, notifacation);
+				nm.notify(0, notification);
 
 	}
 
