@@ -369,16 +369,16 @@ public class MainActivity extends Activity implements
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.dash);// dash dialog findViewByID
 			Button buttonsend = (Button) findViewById(R.id.senddash);
-			EditText editText1 = (EditText) findViewById(R.id.autoCompleteTextView1);
-			EditText editText2 = (EditText) findViewById(R.id.editText1);
+			EditText nameText = (EditText) findViewById(R.id.autoCompleteTextView1);
+			EditText msgText = (EditText) findViewById(R.id.editText1);
 
 			buttonsend.setOnClickListener(new android.view.View.OnClickListener() {
 				public void onClick(View v) {
-					String s1 = editText1.getText().toString();
-					String s2 = editText2.getText().toString();
+					String name = nameText.getText().toString();
+					String msg = msgText.getText().toString();
 
 					WebView myWebView = new WebView(MainActivity.this);
-					myWebView.loadUrl("http://radio-station.example/sendDash.php?name="+ Uri.encode(s1) + "&msg=" + Uri.encode(s2));
+					myWebView.loadUrl("http://radio-station.example/sendDash.php?name="+ Uri.encode(name) + "&msg=" + Uri.encode(msg));
 
 					Toast.makeText(MainActivity.this, R.string.send_msg,
 							Toast.LENGTH_SHORT).show();
@@ -445,7 +445,7 @@ public class MainActivity extends Activity implements
 		PendingIntent intent = PendingIntent.getActivity(this, 0,
 				notificationIntent, 0);
 		String text = getString(R.string.title_bar_two);
-		String text2 = getString(R.string.title_bar);
+		String title = getString(R.string.title_bar);
 
 		Notification notification; // diff notifications for diff sdk
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
@@ -455,7 +455,7 @@ public class MainActivity extends Activity implements
 
 			try {
 				Method method = notification.getClass().getMethod("setLatestEventInfo", Context.class, CharSequence.class, CharSequence.class, PendingIntent.class);
-				method.invoke(notification, this, text2, text, intent);
+				method.invoke(notification, this, title, text, intent);
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
 			} catch (NoSuchMethodException e) {
@@ -467,7 +467,7 @@ public class MainActivity extends Activity implements
 		else
 			notification = new Notification.Builder(this)
 					.setContentIntent(intent).setSmallIcon(R.drawable.logonm) // status icon
-					.setContentTitle(text2).build()
+					.setContentTitle(title).build()
 
 			;
 				nm.notify(0, notification);
