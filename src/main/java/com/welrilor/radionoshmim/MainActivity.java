@@ -249,7 +249,7 @@ public class MainActivity extends Activity implements
 
 	@Override
 	public void onPlayerStartPlaying() {
-		Log.i(LOG_TAG, "onPlayerStartPlayizngz: ");
+		Log.i(LOG_TAG, "onPlayerStartPlaying: ");
 		// The player may call back off the main thread, so views are only changed on the UI
 		// thread.
 		runOnUiThread(new Runnable()
