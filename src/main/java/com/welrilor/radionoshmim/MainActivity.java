@@ -25,7 +25,6 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
@@ -132,19 +131,19 @@ public class MainActivity extends Activity implements
 	}
 
 	private void initvar() {
-		dash = (Button) findViewById(R.id.dashicon);
-		facebook = (Button) findViewById(R.id.facebookicon);
-		website = (Button) findViewById(R.id.websiteicon);
-		play = (ImageButton) findViewById(R.id.playradio);
-		stop = (ImageButton) findViewById(R.id.stopradio);
+		dash = findViewById(R.id.dashicon);
+		facebook = findViewById(R.id.facebookicon);
+		website = findViewById(R.id.websiteicon);
+		play = findViewById(R.id.playradio);
+		stop = findViewById(R.id.stopradio);
 		dash.setOnClickListener(this);
 		facebook.setOnClickListener(this);
 		website.setOnClickListener(this);
 		play.setOnClickListener(this);
 		stop.setOnClickListener(this);
 		nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		pb = (ProgressBar) findViewById(R.id.progressBar1);
-		sb = (SeekBar) findViewById(R.id.seekbarradio);
+		pb = findViewById(R.id.progressBar1);
+		sb = findViewById(R.id.seekbarradio);
 		am = (AudioManager) getSystemService(AUDIO_SERVICE);
 		int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		int currentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -368,9 +367,9 @@ public class MainActivity extends Activity implements
 
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.dash);// dash dialog findViewByID
-			Button buttonsend = (Button) findViewById(R.id.senddash);
-			EditText nameText = (EditText) findViewById(R.id.autoCompleteTextView1);
-			EditText msgText = (EditText) findViewById(R.id.editText1);
+			Button buttonsend = findViewById(R.id.senddash);
+			EditText nameText = findViewById(R.id.autoCompleteTextView1);
+			EditText msgText = findViewById(R.id.editText1);
 
 			buttonsend.setOnClickListener(new android.view.View.OnClickListener() {
 				public void onClick(View v) {
@@ -561,7 +560,7 @@ public class MainActivity extends Activity implements
 	private void initads() {
 
 		// Find the Ad Container
-		ViewGroup adContainer = (ViewGroup) findViewById(R.id.adView);
+		ViewGroup adContainer = findViewById(R.id.adView);
 
 		// Instantiate an AdView view
 		adView = new com.facebook.ads.AdView(this, "YOUR_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
