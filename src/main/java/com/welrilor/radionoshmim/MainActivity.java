@@ -288,9 +288,9 @@ public class MainActivity extends Activity implements
 		// 20, so the next launch uses the ANDROID player. Above 20 it is only logged. SDK 20
 		// itself does neither.
 		if(msg.equals("com.google.android.exoplayer.upstream.HttpDataSource$InvalidResponseCodeException: Response code: -1")){
-			if((sharedPreferences != null ) && Build.VERSION.SDK_INT < 20)
+			if((sharedPreferences != null ) && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH)
 				sharedPreferences.edit().putBoolean(CANT_STREAM_WITH_EXO,true).apply();
-			if(Build.VERSION.SDK_INT > 20)
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
 				Crashlytics.logException(new Exception("post lolipop with "+msg));
 		}
 
