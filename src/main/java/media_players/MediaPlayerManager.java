@@ -54,9 +54,6 @@ public class MediaPlayerManager extends IHMediaPlayer {
     public IHMediaPlayer getMediaPlayerByUrl(Context context, String url) {
         weakContext = new WeakReference<>(context);
         MediaPlayers currentMediaPlayer = getMediaPlayerTypeByUrl(url);
-        if (this.url != null) {
-            boolean isSameUrl = url.equals(this.url);
-        }
         if (mediaPlayer == null || this.currentMediaPlayer == MediaPlayers.NONE) {
             mediaPlayer = getMediaPlayerObject(currentMediaPlayer, context, url);
         }
